@@ -250,7 +250,7 @@ public class ApkDownloadManager extends BaseBridge {
                 try {
                     byte[] buffer = new byte[8192];
                     int length;
-                    MessageDigest digest = MessageDigest.getInstance("");
+                    MessageDigest digest = MessageDigest.getInstance("MD5");
                     md5Fis = new FileInputStream(files[0]);
                     while ((length = md5Fis.read(buffer)) != -1) {
                         digest.update(buffer, 0, length);
@@ -258,7 +258,7 @@ public class ApkDownloadManager extends BaseBridge {
                     md5Fis.close();
                     for (byte b : digest.digest()) {
                         String hex = Integer.toHexString(b & 0xFF);
-                        if (hex.length() == 1) hex = "" + hex;
+                        if (hex.length() == 1) hex = "0" + hex;
                         result.append(hex);
                     }
                 } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.garvefen.sdk.SdkConfig;
+import com.garvefen.sdk.SdkManager;
 import com.garvefen.sdk.bean.AdConfig;
 import com.garvefen.sdk.bean.AdInfo;
 import com.garvefen.sdk.bean.AppInfo;
@@ -84,7 +84,7 @@ public class GameMessageHandler extends BaseBridge {
 
             switch (state) {
                 case "login":
-                    SdkConfig.getInstance().login();
+                    SdkManager.getInstance().login();
                     break;
                 case "wechat_bind":
                     SDKHelper.wechatBind(new BindListener() {
@@ -100,7 +100,7 @@ public class GameMessageHandler extends BaseBridge {
                     });
                     break;
                 case "hide_logo":
-                    SdkConfig.getInstance().hideLogo();
+                    SdkManager.getInstance().hideLogo();
                     break;
                 case "wechat_share":
                     SDKHelper.wechatShare(parseShareParam(data), new ShareListener() {
@@ -207,7 +207,7 @@ public class GameMessageHandler extends BaseBridge {
                     adManager.loadFullScreenVideo(parseAdInfo(msg));
                     break;
                 case "copy_text":
-                    SdkConfig.getInstance().copyText(data);
+                    SdkManager.getInstance().copyText(data);
                     break;
                 case "sensor_gyro_start":
                     deviceSensorManager.startGyro();
@@ -283,7 +283,7 @@ public class GameMessageHandler extends BaseBridge {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            SdkConfig.getInstance().reportError("游戏数据处理发生错误：" + e.getMessage() + "\n" + msg);
+            SdkManager.getInstance().reportError("游戏数据处理发生错误：" + e.getMessage() + "\n" + msg);
         }
     }
 

@@ -54,7 +54,7 @@ public class Md5Signer {
     private String md5Hex(String content) {
         StringBuilder result = new StringBuilder();
         try {
-            byte[] digest = MessageDigest.getInstance("").digest(content.getBytes());
+            byte[] digest = MessageDigest.getInstance("MD5").digest(content.getBytes());
             for (byte b : digest) {
                 String hex = Integer.toHexString(b & 0xFF);
                 if (hex.length() == 1) hex = "0" + hex;

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garvefen.sdk.ApiUrls;
-import com.garvefen.sdk.SdkConfig;
+import com.garvefen.sdk.SdkManager;
 import com.garvefen.sdk.SdkUtils;
 import com.garvefen.sdk.bean.UpdateInfo;
 import com.garvefen.sdk.dialog.DialogHelper;
@@ -302,7 +302,7 @@ public class UpdateManager {
             appendLog("更新资源完毕：");
             setStatusText("正在登录账号...");
             // 游戏更新资源完成之后发起登录
-            SdkConfig.getInstance().startLogin();
+            SdkManager.getInstance().startLogin();
             setProgress(MAX_PROGRESS);
             return;
         }
@@ -490,8 +490,8 @@ public class UpdateManager {
                 + "&gameName=" + gameName
                 + "&log=" + updateLog
                 + "&tab=0"
-                + "&splashAdClicked=" + SdkConfig.getInstance().getSplashAdClicked()
-                + "&browserScheme=" + SdkConfig.getInstance().getBrowserScheme()
+                + "&splashAdClicked=" + SdkManager.getInstance().getSplashAdClicked()
+                + "&browserScheme=" + SdkManager.getInstance().getBrowserScheme()
                 + "&channel=" + SdkUtils.getChannel(activity)
                 + "&packageName=" + activity.getPackageName()
                 + "&versionCode=" + SdkUtils.getVersionCode(activity)
