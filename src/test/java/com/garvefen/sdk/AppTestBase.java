@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class AppTestBase {
     protected Application app;
     protected GameServer server;
+    private int repliesBefore;
 
     @Before
     public void setUpDevice() throws Exception {
@@ -93,6 +96,45 @@ public abstract class AppTestBase {
     protected MainActivity launchAgreed() {
         SdkUtils.setFirstOpenAgree(app);
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
+    }
+
+    /** A later launch through the splash, the update and the sign-in, up to the running game. */
+    protected MainActivity startGame() {
+        MainActivity activity = launchAgreed();
+        waitFor(() -> egret(activity).getUrl() != null);
+        return activity;
+    }
+
+    /** The game's side: sends a callNative message; reply() then reads only what comes after it. */
+    protected void send(MainActivity activity, String message) {
+        repliesBefore = toGame(egret(activity)).size();
+        egret(activity).sendFromGame(SdkUtils.CALL_NATIVE, message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first reply with this state since the last send, waiting for it. */
+    protected JSONObject reply(MainActivity activity, String state) {
+        JSONObject[] found = new JSONObject[1];
+        waitFor(() -> {
+            List<String> messages = toGame(egret(activity));
+            for (String message : messages.subList(repliesBefore, messages.size())) {
+                JSONObject json = json(message);
+                if (state.equals(json.optString(SdkUtils.STATE_PARAM))) {
+                    found[0] = json;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    protected static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            throw new AssertionError(text, e);
+        }
     }
 
     protected static AlertDialog latestDialog() {

@@ -198,6 +198,7 @@ public class ApkDownloadManager extends BaseBridge {
                 downloading = false;
                 getNotificationManager().cancel(NOTIFICATION_ID);
                 lastProgress = -1;
+                PreferenceUtil.getInstance().saveBoolean(url, true);
                 sendCallback("apk_download_progress_back", 1);
                 installApk(response);
             }
