@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +55,10 @@ public abstract class AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         server = new GameServer(new File("stubs/gameserver/data"));
         System.setProperty("api.host", server.getBaseUrl());
+        // FileProvider keeps its roots in a static cache, and each test has new folders.
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         SDKHelper.setLoginCancelled(false);
         SDKHelper.setPayAnswer(false);
     }
