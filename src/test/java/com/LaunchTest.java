@@ -16,6 +16,9 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -24,9 +27,12 @@ import com.garvefen.sdk.AppTestBase;
 import com.garvefen.sdk.SdkUtils;
 import com.lm.hlxsg.R;
 
+import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,5 +94,119 @@ public class LaunchTest extends AppTestBase {
         waitFor(() -> egret(activity).getUrl() != null);
         assertTrue(egret(activity).getUrl().contains("&hosts=" + server.getBaseUrl() + "/game/"));
         assertNull(activity.findViewById(R.id.splash_container));
+    }
+
+    private void splashConfig(String provider) {
+        server.answer("/api/ad/config", 200, "{\"code\":200,\"data\":[{\"type\":5,\"isp_name\":\"" + provider + "\",\"ad_code_id\":\"s1\"}]}");
+    }
+
+    @Test
+    public void aTappedAndSkippedSplashIsCarriedIntoTheGame() {
+        MainActivity activity = launchAgreed();
+        FrameLayout splash = activity.findViewById(R.id.splash_container);
+        waitFor(() -> splash.getChildCount() > 0);
+        FrameLayout ad = (FrameLayout) splash.getChildAt(0);
+        click(ad);
+        click(ad.getChildAt(1));
+        assertNotNull(activity.findViewById(R.id.loadTips));
+        waitFor(() -> egret(activity).getUrl() != null);
+        assertTrue(egret(activity).getUrl().contains("&splashAdClicked=1&"));
+    }
+
+    @Test
+    public void gdtSplashTicksThenEntersTheGame() {
+        splashConfig("优量汇");
+        MainActivity activity = launchAgreed();
+        TextView skip = activity.findViewById(R.id.skip_view_text);
+        waitFor(() -> skip.getText().toString().equals("点击跳过 2S"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.skip_view).getVisibility());
+        waitFor(() -> activity.findViewById(R.id.loadTips) != null);
+    }
+
+    @Test
+    public void topOnSplashShowsThenEntersTheGame() {
+        splashConfig("topOn");
+        MainActivity activity = launchAgreed();
+        FrameLayout splash = activity.findViewById(R.id.splash_container);
+        waitFor(() -> splash.getChildCount() > 0);
+        waitFor(() -> activity.findViewById(R.id.loadTips) != null);
+    }
+
+    @Test
+    public void noUsableSplashConfigGoesStraightToTheGame() {
+        server.answer("/api/ad/config", 500, "");
+        assertTheGameStartsWithoutSplash();
+        server.answer("/api/ad/config", 200, "{\"code\":200,\"data\":[{\"type\":1,\"isp_name\":\"穿山甲\",\"ad_code_id\":\"1\"}]}");
+        assertTheGameStartsWithoutSplash();
+        splashConfig("unknown");
+        assertTheGameStartsWithoutSplash();
+    }
+
+    private void assertTheGameStartsWithoutSplash() {
+        MainActivity activity = launchAgreed();
+        FrameLayout splash = activity.findViewById(R.id.splash_container);
+        waitFor(() -> egret(activity).getUrl() != null);
+        assertTrue(splash == null || splash.getChildCount() == 0);
+    }
+
+    @Test
+    public void aBrowserLinkLaunchIsPassedToTheGame() {
+        SdkUtils.setFirstOpenAgree(app);
+        MainActivity activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("hlxsg://open?from=web"))).get();
+        waitFor(() -> egret(activity).getUrl() != null);
+        assertTrue(egret(activity).getUrl().contains("&browserScheme=1&"));
+    }
+
+    @Test
+    public void keysAndLifecycleAreForwarded() {
+        SdkUtils.setFirstOpenAgree(app);
+        ActivityController<MainActivity> controller = launch(LAUNCHER);
+        MainActivity activity = controller.get();
+        waitFor(() -> egret(activity).getUrl() != null);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertTrue(toGame(egret(activity)).get(0).contains("key_volume_up_back"));
+        assertTrue(toGame(egret(activity)).get(1).contains("key_volume_down_back"));
+
+        controller.pause();
+        assertFalse(egret(activity).isRunning());
+        controller.resume();
+        assertTrue(egret(activity).isRunning());
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").toString().contains("onPause MainActivity"));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theGameScreenButtons() {
+        server.answer("/api/update", 500, "down");
+        MainActivity activity = launchAgreed();
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        latestDialog().dismiss();
+        EgretNativeAndroid egret = egret(activity);
+
+        click(activity.findViewById(R.id.button));
+        assertEquals("开屏", latestDialog().getListView().getAdapter().getItem(0));
+        latestDialog().dismiss();
+        click(activity.findViewById(R.id.button2));
+        assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
+        click(activity.findViewById(R.id.button3));
+        assertTrue(toGame(egret).get(0).contains("\"key\":\"Constants.MAKE_SIGN\""));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        click(activity.findViewById(R.id.button4));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        click(activity.findViewById(R.id.button5));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        click(activity.findViewById(R.id.button6));
+
+        splashConfig("穿山甲");
+        click(activity.findViewById(R.id.button8));
+        waitFor(() -> activity.findViewById(R.id.splash_container) != null
+                && ((FrameLayout) activity.findViewById(R.id.splash_container)).getChildCount() > 0);
+        waitFor(() -> activity.findViewById(R.id.loadTips) != null);
     }
 }
