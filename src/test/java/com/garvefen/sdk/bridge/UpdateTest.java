@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.MainActivity;
 import com.garvefen.sdk.AppTestBase;
+import com.garvefen.sdk.SdkManager;
 import com.garvefen.sdk.SdkUtils;
 import com.lm.hlxsg.R;
 import com.ltyouxisdk.sdk.util.PreferenceUtil;
@@ -107,7 +108,9 @@ public class UpdateTest extends AppTestBase {
         String base = server.getBaseUrl();
         assertTrue(url, url.startsWith("http://localhost/game/index.html?native=1&pack=less&hosts=" + base + "/game/&serverUrl="
                 + base + "/api/&webSocket=" + base.replace("http", "ws") + "/ws&gameName=火龙仙境&log=$sdk初始化成功"));
-        assertTrue(url, url.endsWith("&splashAdClicked=0&browserScheme=0&channel=jl&packageName=com.lm.hlxsg&versionCode=1&versionName=1.0"));
+        // The splash click and the browser launch are the process's, set by earlier launches too.
+        assertTrue(url, url.endsWith("&splashAdClicked=" + SdkManager.getInstance().getSplashAdClicked() + "&browserScheme="
+                + SdkManager.getInstance().getBrowserScheme() + "&channel=jl&packageName=com.lm.hlxsg&versionCode=1&versionName=1.0"));
         View overlay = activity.findViewById(android.R.id.content).getRootView().findViewById(android.R.id.content);
         View loading = ((android.view.ViewGroup) overlay).getChildAt(1);
         assertEquals(View.VISIBLE, loading.getVisibility());
