@@ -27,9 +27,11 @@ public final class AdPlaceholder {
         void onClick();
 
         /** At the start and every second after, with the time left. */
-        void onTick(long millisLeft);
+        default void onTick(long millisLeft) {
+        }
 
-        void onEnd();
+        default void onEnd() {
+        }
     }
 
     private final FrameLayout view;

@@ -44,14 +44,6 @@ public class ATBannerView extends FrameLayout {
                 public void onClick() {
                     listener.onBannerClicked(info);
                 }
-
-                @Override
-                public void onTick(long millisLeft) {
-                }
-
-                @Override
-                public void onEnd() {
-                }
             });
             removeAllViews();
             addView(placeholder.getView());

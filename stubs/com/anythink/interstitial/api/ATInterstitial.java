@@ -49,10 +49,6 @@ public class ATInterstitial {
             }
 
             @Override
-            public void onTick(long millisLeft) {
-            }
-
-            @Override
             public void onEnd() {
                 listener.onInterstitialAdClose(info);
             }

@@ -49,10 +49,6 @@ public class ATRewardVideoAd {
             }
 
             @Override
-            public void onTick(long millisLeft) {
-            }
-
-            @Override
             public void onEnd() {
                 listener.onReward(info);
                 listener.onRewardedVideoAdClosed(info);

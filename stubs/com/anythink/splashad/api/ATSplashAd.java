@@ -34,10 +34,6 @@ public class ATSplashAd {
             }
 
             @Override
-            public void onTick(long millisLeft) {
-            }
-
-            @Override
             public void onEnd() {
                 listener.onAdDismiss(info, null);
             }

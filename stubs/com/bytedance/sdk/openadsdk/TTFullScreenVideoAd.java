@@ -32,10 +32,6 @@ public class TTFullScreenVideoAd {
             }
 
             @Override
-            public void onTick(long millisLeft) {
-            }
-
-            @Override
             public void onEnd() {
                 listener.onAdClose();
             }

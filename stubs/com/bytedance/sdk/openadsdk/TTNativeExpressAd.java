@@ -45,10 +45,6 @@ public class TTNativeExpressAd {
             }
 
             @Override
-            public void onTick(long millisLeft) {
-            }
-
-            @Override
             public void onEnd() {
                 listener.onAdDismiss();
             }
@@ -65,10 +61,6 @@ public class TTNativeExpressAd {
 
     public void render() {
         AdPlaceholder.post(() -> listener.onRenderSuccess(placeholder.getView(), width, height));
-    }
-
-    public View getExpressAdView() {
-        return placeholder.getView();
     }
 
     public void showInteractionExpressAd(Activity activity) {

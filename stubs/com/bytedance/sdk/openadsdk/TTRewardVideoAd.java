@@ -34,10 +34,6 @@ public class TTRewardVideoAd {
             }
 
             @Override
-            public void onTick(long millisLeft) {
-            }
-
-            @Override
             public void onEnd() {
                 listener.onRewardVerify(true);
                 listener.onAdClose();

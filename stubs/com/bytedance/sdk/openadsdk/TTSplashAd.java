@@ -41,10 +41,6 @@ public class TTSplashAd {
             }
 
             @Override
-            public void onTick(long millisLeft) {
-            }
-
-            @Override
             public void onEnd() {
                 listener.onAdTimeOver();
             }

@@ -37,14 +37,6 @@ public class UnifiedBannerView extends FrameLayout {
                 public void onClick() {
                     listener.onADClicked();
                 }
-
-                @Override
-                public void onTick(long millisLeft) {
-                }
-
-                @Override
-                public void onEnd() {
-                }
             });
             removeAllViews();
             addView(placeholder.getView());

@@ -40,10 +40,6 @@ public class UnifiedInterstitialAD {
                 }
 
                 @Override
-                public void onTick(long millisLeft) {
-                }
-
-                @Override
                 public void onEnd() {
                     listener.onADClosed();
                 }

@@ -32,10 +32,6 @@ public class RewardVideoAD {
             }
 
             @Override
-            public void onTick(long millisLeft) {
-            }
-
-            @Override
             public void onEnd() {
                 listener.onReward(Collections.singletonMap("transId", (Object) (posId + ":" + System.currentTimeMillis())));
                 listener.onADClose();
