@@ -15,9 +15,11 @@ import android.widget.FrameLayout;
 import com.MainActivity;
 import com.garvefen.sdk.AppTestBase;
 import com.garvefen.sdk.SdkUtils;
+import com.garvefen.sdk.bean.AdInfo;
 import com.garvefen.sdk.bridge.AdManager;
 import com.ltyouxisdk.sdk.util.PreferenceUtil;
 
+import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,5 +138,19 @@ public class AdsTest extends AppTestBase {
         assertFalse(logged.contains("穿山甲初始化"));
         assertTrue(logged.contains("优量汇初始化"));
         assertTrue(logged.contains("无TopOn参数"));
+    }
+
+    @Test
+    public void downloadAdStatesReachTheGame() throws Exception {
+        EgretNativeAndroid egret = new EgretNativeAndroid(app);
+        AdInfo info = new AdInfo();
+        info.setCodeId("887000001");
+        AdDownloadListener listener = new AdDownloadListener(info, egret);
+        listener.onDownloadActive(100, 40, "game.apk", "game");
+        listener.onInstalled("game.apk", "game");
+        JSONObject active = json(toGame(egret).get(0));
+        assertEquals(SdkUtils.DOWNLOAD_ACTIVE, active.getString("state"));
+        assertEquals("887000001", active.getJSONObject("data").getString("codeId"));
+        assertEquals(SdkUtils.INSTALLED, json(toGame(egret).get(1)).getString("state"));
     }
 }
