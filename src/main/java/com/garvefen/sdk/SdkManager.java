@@ -16,7 +16,7 @@ import org.egret.egretnativeandroid.EgretNativeAndroid;
 
 /**
  * Joins the platform SDK, the update flow and the game's messages. MainActivity calls init each
- * time it enters the game screen; every other call is safe before init.
+ * time it enters the game screen; hideLogo, copyText and reportError are called only after init.
  */
 public class SdkManager {
     private static final String FLAG_FALSE = "0";
@@ -80,7 +80,12 @@ public class SdkManager {
         updateManager = new UpdateManager(activity);
         messageHandler = new GameMessageHandler(activity, egretNativeAndroid);
         gameStarted = false;
-        egretNativeAndroid.setExternalInterface(SdkUtils.CALL_NATIVE, this::sendMessage);
+        egretNativeAndroid.setExternalInterface(SdkUtils.CALL_NATIVE, new EgretNativeAndroid.ExternalInterface() {
+            @Override
+            public void callback(String message) {
+                sendMessage(message);
+            }
+        });
         SDKHelper.init(activity, sdkListener);
     }
 

@@ -406,7 +406,7 @@ public class AdManager {
     public void showAdTypeDialog(final String userId, final String mediaExtra) {
         String[] items = {"全屏视频", "激励视频", "模块插屏", "新模块插屏", "Banner"};
         final String[] codeId = {"TT_CODE_ID_1", "TT_CODE_ID_2", "TT_CODE_ID_3", "TT_CODE_ID_4", "TT_CODE_ID_5", "TT_CODE_ID_6"};
-        String[] gdtCodeId = {"GDT_CODE_ID_1"};
+        String[] gdtCodeId = {"GDT_CODE_ID_1", "GDT_CODE_ID_2", "GDT_CODE_ID_3", "GDT_CODE_ID_4", "GDT_CODE_ID_5"};
         String[] topOnCodeId = {"TOPON_PLACEMENT_ID_1", "TOPON_PLACEMENT_ID_2", "TOPON_PLACEMENT_ID_1", "TOPON_PLACEMENT_ID_1", "TOPON_PLACEMENT_ID_3"};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialog);
         builder.setTitle("选择广告方式");

@@ -196,7 +196,12 @@ public class ApkDownloadManager extends BaseBridge {
             @Override
             public void onResponse(File response, int id) {
                 downloading = false;
-                getNotificationManager().cancel(NOTIFICATION_ID);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getNotificationManager().cancel(NOTIFICATION_ID);
+                    }
+                });
                 lastProgress = -1;
                 PreferenceUtil.getInstance().saveBoolean(url, true);
                 sendCallback("apk_download_progress_back", 1);

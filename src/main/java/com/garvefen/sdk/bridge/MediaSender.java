@@ -10,11 +10,13 @@ import android.webkit.MimeTypeMap;
 import com.garvefen.sdk.bean.SendInfo;
 import com.ltyouxisdk.sdk.util.LOG;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 
@@ -35,7 +37,15 @@ public class MediaSender extends BaseBridge {
     }
 
     public String encodeBase64(String path) throws IOException {
-        return Base64.encodeToString(Files.readAllBytes(new File(path).toPath()), Base64.NO_WRAP);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = new FileInputStream(path)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+        }
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
     public File buildPayload(SendInfo info) throws IOException {

@@ -2,6 +2,7 @@ package com.garvefen.sdk.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -37,8 +38,12 @@ public class DialogHelper {
                 .setTitle("权限申请")
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton("去设置", (d, which) -> activity.startActivity(
-                        new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri())))
+                .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri()));
+                    }
+                })
                 .show();
     }
 
@@ -48,9 +53,13 @@ public class DialogHelper {
                 .setTitle("安装权限")
                 .setMessage("安装应用需要打开“允许安装未知来源应用”的权限，请去设置中开启。")
                 .setCancelable(false)
-                .setPositiveButton("去设置", (d, which) -> activity.startActivityForResult(
-                        new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri()),
-                        SdkUtils.UNKNOWN_SOURCES_REQUEST_CODE))
+                .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri()),
+                                SdkUtils.UNKNOWN_SOURCES_REQUEST_CODE);
+                    }
+                })
                 .create();
         return dialog;
     }

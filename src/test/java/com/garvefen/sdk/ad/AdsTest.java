@@ -121,9 +121,9 @@ public class AdsTest extends AppTestBase {
         MainActivity activity = startGame();
         PreferenceUtil.getInstance().saveString("AD_NAME", "优量汇");
         new AdManager(activity, egret(activity)).showAdTypeDialog("user-1", "extra");
-        shadowOf(latestDialog()).clickOnItem(0);
+        shadowOf(latestDialog()).clickOnItem(1);
         JSONObject info = reply(activity, SdkUtils.AD_SHOW).getJSONObject("data");
-        assertEquals("GDT_CODE_ID_1", info.getString("codeId"));
+        assertEquals("GDT_CODE_ID_2", info.getString("codeId"));
         assertEquals("user-1", info.getString("userId"));
     }
 

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.MainActivity;
@@ -74,6 +77,8 @@ public class DownloadsTest extends AppTestBase {
         Intent installer = nextStarted(activity);
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("com.lm.hlxsg.FileProvider", installer.getData().getAuthority());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test

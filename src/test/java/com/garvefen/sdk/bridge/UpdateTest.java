@@ -144,7 +144,7 @@ public class UpdateTest extends AppTestBase {
     @Test
     public void updateErrorsExplainWhatFailed() {
         server.answer("/api/update", 500, "down");
-        assertEquals("请求更新接口失败\n服务器状态码:500", updateError());
+        assertEquals("请求更新接口失败\n错误码:500\n服务器状态码:500", updateError());
         server.answer("/api/update", 200, "{\"code\":403,\"message\":\"denied\"}");
         assertEquals("请求更新接口失败\n错误码:403\n错误信息:denied", updateError());
         server.answer("/api/update", 200, "<html>");

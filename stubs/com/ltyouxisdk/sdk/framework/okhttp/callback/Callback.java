@@ -25,20 +25,21 @@ public abstract class Callback {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call okCall, IOException e) {
-                runOnMain(() -> failed(new Call(okCall), e));
+                runOnMain(() -> failed(new Call(okCall), 0, e));
             }
 
             @Override
             public void onResponse(okhttp3.Call okCall, Response response) {
                 try (Response body = response) {
                     if (!body.isSuccessful()) {
-                        IOException e = new IOException(REQUEST_FAILED + body.code());
-                        runOnMain(() -> failed(new Call(okCall), e));
+                        int status = body.code();
+                        IOException e = new IOException(REQUEST_FAILED + status);
+                        runOnMain(() -> failed(new Call(okCall), status, e));
                     } else {
                         handle(new Call(okCall), body);
                     }
                 } catch (IOException e) {
-                    runOnMain(() -> failed(new Call(okCall), e));
+                    runOnMain(() -> failed(new Call(okCall), 0, e));
                 }
             }
         });
@@ -48,8 +49,8 @@ public abstract class Callback {
         MAIN.post(runnable);
     }
 
-    /** A transport failure or an HTTP status other than 2xx, on the main thread. */
-    abstract void failed(Call call, Exception e);
+    /** An HTTP status other than 2xx (status is that code) or a transport failure (status 0), on the main thread. */
+    abstract void failed(Call call, int status, Exception e);
 
     /** A 2xx answer, on OkHttp's thread: reads it and posts the result to the main thread. */
     abstract void handle(Call call, Response response) throws IOException;

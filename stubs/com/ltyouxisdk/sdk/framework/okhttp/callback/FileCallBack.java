@@ -32,7 +32,7 @@ public abstract class FileCallBack extends Callback {
     }
 
     @Override
-    void failed(Call call, Exception e) {
+    void failed(Call call, int status, Exception e) {
         onError(call, e, 0);
     }
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform SDK's JSON callback: reads the envelope {"code","message","data"}.
  * Code 200 parses data into the type argument; another code gives onError(code, message); an HTTP
- * failure onError(0, "request failed , response's code is : NNN"); JSON that can't be read
- * onError(1, reason).
+ * failure onError(NNN, "request failed , response's code is : NNN"), a transport failure
+ * onError(0, reason); JSON that can't be read onError(1, reason).
  */
 package com.ltyouxisdk.sdk.framework.okhttp.callback;
 
@@ -27,8 +27,8 @@ public abstract class JsonCallback<T> extends Callback {
     public abstract void onError(int code, String msg);
 
     @Override
-    void failed(Call call, Exception e) {
-        onError(0, e.getMessage());
+    void failed(Call call, int status, Exception e) {
+        onError(status, e.getMessage());
     }
 
     @Override

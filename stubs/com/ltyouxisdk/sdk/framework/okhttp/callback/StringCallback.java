@@ -1,4 +1,7 @@
-/* Stand-in for the platform SDK's text callback: the body of a 2xx answer, else onError(0, reason). */
+/*
+ * Stand-in for the platform SDK's text callback: the body of a 2xx answer; an HTTP failure gives
+ * onError(NNN, "request failed , response's code is : NNN"), a transport failure onError(0, reason).
+ */
 package com.ltyouxisdk.sdk.framework.okhttp.callback;
 
 import com.ltyouxisdk.okhttp3.Call;
@@ -17,8 +20,8 @@ public abstract class StringCallback extends Callback {
     }
 
     @Override
-    void failed(Call call, Exception e) {
-        onError(0, e.getMessage());
+    void failed(Call call, int status, Exception e) {
+        onError(status, e.getMessage());
     }
 
     @Override
