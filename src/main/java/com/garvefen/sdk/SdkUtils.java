@@ -415,7 +415,6 @@ public class SdkUtils {
      */
     public static void installApk(Activity activity, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri apkUri;
         int code;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -432,7 +431,6 @@ public class SdkUtils {
                     // from the installer itself.
                     code = UNKNOWN_SOURCES_REQUEST_CODE;
                     intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivityForResult(intent, code);
                     return;
                 }

@@ -218,6 +218,14 @@ public class ApkDownloadManager extends BaseBridge {
             public void onError(Call call, Exception e, int id) {
                 LOG.e(TAG, "onError:" + e.getMessage());
                 downloading = false;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getNotificationManager().cancel(NOTIFICATION_ID);
+                    }
+                });
+                lastProgress = -1;
+                sendCallback("apk_download_progress_back");
             }
         });
     }

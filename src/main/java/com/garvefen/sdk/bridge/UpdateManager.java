@@ -555,6 +555,9 @@ public class UpdateManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            downloadedFiles++;
+            updateProgress();
+            downloadNext(maps);
         }
     }
 
@@ -608,7 +611,7 @@ public class UpdateManager {
             msgSb.append(code);
         }
         msgSb.append("\n");
-        if (msg.contains("request failed")) {
+        if (msg != null && msg.contains("request failed")) {
             msgSb.append("服务器状态码:");
             msgSb.append(msg.substring(msg.length() - 3));
         } else {

@@ -77,6 +77,7 @@ public class DownloadsTest extends AppTestBase {
         Intent installer = nextStarted(activity);
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("com.lm.hlxsg.FileProvider", installer.getData().getAuthority());
+        assertEquals(0, installer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
@@ -98,6 +99,11 @@ public class DownloadsTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, nextStarted(activity).getAction());
         assertTrue(server.lastRequest("/apk/game.apk") != null);
 
+        send(activity, request("").replace("game.apk", "missing.apk"));
+        assertTrue(reply(activity, SdkUtils.APK_DOWNLOAD_PROGRESS_BACK).isNull("data"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
         install(OTHER, 0);
         send(activity, request(""));
         assertEquals(OTHER, nextStarted(activity).getPackage());
@@ -113,6 +119,7 @@ public class DownloadsTest extends AppTestBase {
         send(activity, request(""));
         Intent settings = nextStarted(activity);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        assertEquals(0, settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         packages().setCanRequestPackageInstalls(true);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
