@@ -195,14 +195,7 @@ public class ApkDownloadManager extends BaseBridge {
         ) {
             @Override
             public void onResponse(File response, int id) {
-                downloading = false;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        getNotificationManager().cancel(NOTIFICATION_ID);
-                    }
-                });
-                lastProgress = -1;
+                endDownload();
                 PreferenceUtil.getInstance().saveBoolean(url, true);
                 sendCallback("apk_download_progress_back", 1);
                 installApk(response);
@@ -217,17 +210,22 @@ public class ApkDownloadManager extends BaseBridge {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LOG.e(TAG, "onError:" + e.getMessage());
-                downloading = false;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        getNotificationManager().cancel(NOTIFICATION_ID);
-                    }
-                });
-                lastProgress = -1;
+                endDownload();
                 sendCallback("apk_download_progress_back");
             }
         });
+    }
+
+    /** A download ended, done or failed: the notification goes after the progress updates queued before it. */
+    private void endDownload() {
+        downloading = false;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                getNotificationManager().cancel(NOTIFICATION_ID);
+            }
+        });
+        lastProgress = -1;
     }
 
     private NotificationCompat.Builder createNotificationBuilder(Context context, String channelId) {
