@@ -384,9 +384,9 @@ public class MainActivity extends Activity {
 
         };
 
-        // Uses the same 3000 passed to the other two networks. The skip container is handed to the
-        // ad so it can control it, and it only becomes visible once an ad loads.
-        mSplashAD = new com.qq.e.ads.splash.SplashAD(this, skipContainer, info.getCodeId(), gdtAdLoader, 3000);
+        // Uses the same TIMEOUT_MS passed to the other two networks. The skip container is handed
+        // to the ad so it can control it, and it only becomes visible once an ad loads.
+        mSplashAD = new com.qq.e.ads.splash.SplashAD(this, skipContainer, info.getCodeId(), gdtAdLoader, SdkUtils.TIMEOUT_MS);
         mSplashAD.fetchAndShowIn(mSplashContainer);
     }
 
@@ -422,7 +422,7 @@ public class MainActivity extends Activity {
                         Log.d(TAG, "onNoAdError()" + adError.getCode());
                         goToMainActivity();
                     }
-                }, 3000);
+                }, SdkUtils.TIMEOUT_MS);
         //调用开屏广告拉取广告
         mATSplashAd.loadAd();
 
@@ -499,7 +499,7 @@ public class MainActivity extends Activity {
             }
 
 
-        }, 3000);
+        }, SdkUtils.TIMEOUT_MS);
 
 
     }

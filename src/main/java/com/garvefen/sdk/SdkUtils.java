@@ -259,11 +259,11 @@ public class SdkUtils {
             // API 29 and up always give an empty string. API 23 to 28 read the ID only with the
             // runtime READ_PHONE_STATE grant. Below 23 the install-time permission applies. Any
             // exception also leaves the empty string.
-            if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (telephonyManager != null && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     deviceId = telephonyManager.getDeviceId();
                 }
-            } else if (Build.VERSION.SDK_INT < 23 && telephonyManager != null) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && telephonyManager != null) {
                 deviceId = telephonyManager.getDeviceId();
             }
         } catch (Exception e) {

@@ -313,11 +313,11 @@ public class ApkDownloadManager extends BaseBridge {
 
     public void onActivityResult(int requestCode) {
         LOG.e(TAG, "onActivityResult requestCode=" + requestCode);
-        if (requestCode == 10011) {
+        if (requestCode == SdkUtils.INSTALL_REQUEST_CODE) {
             LOG.e(TAG, "用户成功发起安装=INSTALL_APK_CODE");
             apkFile = null;
             handler.removeCallbacks(unknownAppCheckRunnable);
-        } else if (requestCode == 10012) {
+        } else if (requestCode == SdkUtils.UNKNOWN_SOURCES_REQUEST_CODE) {
             LOG.e(TAG, "用户成功发起允许来自此来源的应用=INSTALL_UNKNOWN_APP_CODE");
             handler.removeCallbacks(unknownAppCheckRunnable);
             handler.postDelayed(unknownAppCheckRunnable, RETRY_DELAY_MS);

@@ -107,7 +107,7 @@ public class AppManager {
     public boolean isAppInstalled(String url) {
         try {
             PackageManager manager = activity.getPackageManager();
-            manager.getPackageInfo(url, 256);
+            manager.getPackageInfo(url, PackageManager.GET_GIDS);
             LOG.e(TAG, "isAvailable=" + true);
             return true;
         } catch (Exception e) {
