@@ -386,7 +386,7 @@ public class MainActivity extends Activity {
 
         // Uses the same TIMEOUT_MS passed to the other two networks. The skip container is handed
         // to the ad so it can control it, and it only becomes visible once an ad loads.
-        mSplashAD = new com.qq.e.ads.splash.SplashAD(this, skipContainer, info.getCodeId(), gdtAdLoader, SdkUtils.TIMEOUT_MS);
+        mSplashAD = new SplashAD(this, skipContainer, info.getCodeId(), gdtAdLoader, SdkUtils.TIMEOUT_MS);
         mSplashAD.fetchAndShowIn(mSplashContainer);
     }
 

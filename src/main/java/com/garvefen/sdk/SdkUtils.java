@@ -416,7 +416,6 @@ public class SdkUtils {
     public static void installApk(Activity activity, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri apkUri;
-        int code;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             apkUri = FileProvider.getUriForFile(activity,
                     activity.getPackageName() + ".FileProvider", file);
@@ -429,18 +428,16 @@ public class SdkUtils {
                     Uri packageUri = Uri.parse("package:" + activity.getPackageName());
                     // The two request codes let onActivityResult tell the settings detour apart
                     // from the installer itself.
-                    code = UNKNOWN_SOURCES_REQUEST_CODE;
                     intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
-                    activity.startActivityForResult(intent, code);
+                    activity.startActivityForResult(intent, UNKNOWN_SOURCES_REQUEST_CODE);
                     return;
                 }
             }
         } else {
             apkUri = Uri.fromFile(file);
         }
-        code = INSTALL_REQUEST_CODE;
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        activity.startActivityForResult(intent, code);
+        activity.startActivityForResult(intent, INSTALL_REQUEST_CODE);
     }
 
     public static int dpToPx(int dp) {

@@ -228,7 +228,7 @@ public class AdManager {
                     // dividing keeps integer precision: width 600, height 90 on a 1080 screen
                     // gives 1080 * 90 / 600 = 162. Width must be nonzero.
                     int expressHeight = getScreenWidth() * adInfo.getHeight() / adInfo.getWidth();
-                    builder.setExpressViewAcceptedSize(SdkUtils.pxToDp((float) getScreenWidth()), SdkUtils.pxToDp((float) expressHeight));
+                    builder.setExpressViewAcceptedSize(SdkUtils.pxToDp(getScreenWidth()), SdkUtils.pxToDp(expressHeight));
                 } else {
                     LOG.d(TAG, "未传广告宽高 不使用setExpressViewAcceptedSize");
                 }
@@ -294,7 +294,7 @@ public class AdManager {
                 if (adInfo.getWidth() != null && adInfo.getHeight() != null) {
                     // Same aspect-ratio scaling as in loadFullScreenVideoExpress.
                     int expressHeight = getScreenWidth() * adInfo.getHeight() / adInfo.getWidth();
-                    builder.setExpressViewAcceptedSize(SdkUtils.pxToDp((float) getScreenWidth()), SdkUtils.pxToDp((float) expressHeight));
+                    builder.setExpressViewAcceptedSize(SdkUtils.pxToDp(getScreenWidth()), SdkUtils.pxToDp(expressHeight));
                 } else {
                     LOG.d(TAG, "未传广告宽高 不使用setExpressViewAcceptedSize");
                 }
@@ -326,7 +326,7 @@ public class AdManager {
                 if (adInfo.getWidth() != null && adInfo.getHeight() != null) {
                     // Same aspect-ratio scaling as in loadFullScreenVideoExpress.
                     int expressHeight = getScreenWidth() * adInfo.getHeight() / adInfo.getWidth();
-                    builder.setExpressViewAcceptedSize(SdkUtils.pxToDp((float) getScreenWidth()), SdkUtils.pxToDp((float) expressHeight));
+                    builder.setExpressViewAcceptedSize(SdkUtils.pxToDp(getScreenWidth()), SdkUtils.pxToDp(expressHeight));
                 } else {
                     LOG.d(TAG, "未传广告宽高 不使用setExpressViewAcceptedSize");
                 }

@@ -138,7 +138,7 @@ public class ApkDownloadManager extends BaseBridge {
                 activity.getExternalCacheDir(),
                 downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1)
         );
-        LOG.e(TAG, "" + cacheFile.getPath());
+        LOG.e(TAG, cacheFile.getPath());
         apkFile = cacheFile;
 
         if (hasDownloaded && cacheFile.exists()) {

@@ -278,7 +278,7 @@ public class GameMessageHandler extends BaseBridge {
                     });
                     break;
                 default:
-                    LOG.e(TAG, "" + state);
+                    LOG.e(TAG, state);
                     break;
             }
         } catch (Exception e) {

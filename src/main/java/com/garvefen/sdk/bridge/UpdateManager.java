@@ -62,7 +62,7 @@ public class UpdateManager {
     /**
      * 创建时间，用于计算日志耗时
      */
-    private final Long startTime;
+    private final long startTime;
     private final Activity activity;
     private TextView progressText;
     private ProgressBar progressBar;
@@ -91,9 +91,7 @@ public class UpdateManager {
     }
 
     private String getHostDirName() {
-        String gameUrl = GAME_URL;
-        String protocal = gameUrl.substring(0, 22);
-        return protocal.replaceFirst("://", "/").replace(":", "#0A");
+        return GAME_URL.substring(0, 22).replaceFirst("://", "/").replace(":", "#0A");
     }
 
     /**
@@ -211,8 +209,7 @@ public class UpdateManager {
                 md5.update(buffer, 0, numRead);
             }
             fis.close();
-            byte[] bytes = md5.digest();
-            for (byte b: bytes) {
+            for (byte b: md5.digest()) {
                 String tmp = Integer.toHexString(b & 0xFF);
                 if (tmp.length() == 1) {
                     sb.append("0").append(tmp);
@@ -335,15 +332,13 @@ public class UpdateManager {
         LOG.d(TAG, GsonUtil.bean2Json(info));
         File file = info.getApkFile(activity);
         if (file.exists()) {
-            boolean delete = file.delete();
-            if (delete) {
+            if (file.delete()) {
                 LOG.d(TAG, "更新文件已存在，并删除成功");
             }
         }
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
-            boolean mkdirs = parent.mkdirs();
-            if (mkdirs) {
+            if (parent.mkdirs()) {
                 LOG.d(TAG, "更新文件夹创建");
             }
         }
@@ -523,15 +518,13 @@ public class UpdateManager {
                 return;
             }
             if (file.exists()) {
-                boolean delete = file.delete();
-                if (delete) {
+                if (file.delete()) {
                     LOG.d(TAG, "更新文件已存在，并删除成功");
                 }
             }
             File parent = file.getParentFile();
             if (parent != null && !parent.exists()) {
-                boolean mkdirs = parent.mkdirs();
-                if (mkdirs) {
+                if (parent.mkdirs()) {
                     LOG.d(TAG, "更新文件夹创建");
                 }
             }
