@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
     private ATSplashAd mATSplashAd;
     private FrameLayout mSplashContainer;
     private TTAdNative mTTAdNative;
-    private List<AdConfig> list;
+    private List<AdConfig> adConfigs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,8 +99,8 @@ public class MainActivity extends Activity {
         mSplashContainer = findViewById(R.id.splash_container);
         // Once agreement is recorded, the splash-ad path runs. A first launch shows the agreement
         // dialog, and accepting it enters the game without fetching a splash ad.
-        boolean bol = SdkUtils.isFirstOpenAgree(MainActivity.this);
-        if (bol) {
+        boolean agreed = SdkUtils.isFirstOpenAgree(MainActivity.this);
+        if (agreed) {
             loadPermission(true);
         } else {
             new AgreementDialog(this).show(new AgreementDialog.OnAgreeListener() {
@@ -118,12 +118,12 @@ public class MainActivity extends Activity {
      */
     private void loadPermission(boolean isAdSetUp) {
 
-        String[] params = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
         Activity activity = this;
         AndPermission
                 .with(activity)
                 .runtime()
-                .permission(params)
+                .permission(permissions)
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
                         if (isAdSetUp) {
                             getAdConfig();
                         } else {
-                            goToMainActivity();
+                            enterGame();
                         }
                     }
                 })
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
                             if (isAdSetUp) {
                                 getAdConfig();
                             } else {
-                                goToMainActivity();
+                                enterGame();
                             }
                         } else {
                             DialogHelper dialogHelper = new DialogHelper(activity);
@@ -277,30 +277,30 @@ public class MainActivity extends Activity {
                     @Override
                     public void onResponse(List<AdConfig> response) {
                         // Kept for the ad_test button, which sends the raw config list.
-                        list = response;
+                        adConfigs = response;
                         Log.d(TAG, "getAdConfig response:" + GsonUtil.bean2Json(response));
-                        boolean adConfigIni = false;
-                        AdInfo mTTAdInfo = new AdInfo();
+                        boolean hasSplashConfig = false;
+                        AdInfo splashAdInfo = new AdInfo();
                         // Only type 5 entries count. If several match, the last one in the
                         // response wins, and the type passed on is always 2.
                         for (AdConfig adConfig : response) {
                             if (adConfig.getType() == 5) { //启动页
-                                adConfigIni = true;
-                                mTTAdInfo.setType(2);
-                                mTTAdInfo.setName(adConfig.getIsp_name());
-                                mTTAdInfo.setCodeId(adConfig.getAd_code_id());
+                                hasSplashConfig = true;
+                                splashAdInfo.setType(2);
+                                splashAdInfo.setName(adConfig.getIsp_name());
+                                splashAdInfo.setCodeId(adConfig.getAd_code_id());
                             }
                         }
 
                         // No usable splash entry, including an empty response, means no ad is
                         // shown.
-                        if (adConfigIni) {
-                            initAd(mTTAdInfo);
+                        if (hasSplashConfig) {
+                            initAd(splashAdInfo);
                         } else {
                             //没有闪屏广告参数
                             Log.e(TAG, "没有闪屏广告参数");
                             //这里进入游戏
-                            goToMainActivity();
+                            enterGame();
                         }
 
 
@@ -310,7 +310,7 @@ public class MainActivity extends Activity {
                     public void onError(int errorCode, String msg) {
                         Log.e(TAG, "getAdConfig onError:" + msg);
                         // A failed config request goes straight into the game, with no retry.
-                        goToMainActivity();
+                        enterGame();
                     }
 
                     @Override
@@ -339,7 +339,7 @@ public class MainActivity extends Activity {
                 break;
             default:
                 //这里进入游戏
-                goToMainActivity();
+                enterGame();
                 break;
         }
     }
@@ -355,7 +355,7 @@ public class MainActivity extends Activity {
         GdtAdLoader gdtAdLoader = new GdtAdLoader(this, null, info) {
             public void onADDismissed() {
                 Log.d(TAG, "onADDismissed()");
-                goToMainActivity();
+                enterGame();
             }
 
             public void onADTick(long l) {
@@ -378,7 +378,7 @@ public class MainActivity extends Activity {
 
             public void onNoAD(AdError adError) {
                 Log.d(TAG, "onNoAD():" + adError.getErrorMsg());
-                goToMainActivity();
+                enterGame();
             }
 
 
@@ -404,7 +404,7 @@ public class MainActivity extends Activity {
                     public void onAdDismiss(ATAdInfo entity, IATSplashEyeAd splashEyeAd) {
                         super.onAdDismiss(entity, splashEyeAd);
                         Log.d(TAG, "onAdDismiss()");
-                        goToMainActivity();
+                        enterGame();
                     }
 
                     @Override
@@ -420,7 +420,7 @@ public class MainActivity extends Activity {
                     public void onNoAdError(com.anythink.core.api.AdError adError) {
                         super.onNoAdError(adError);
                         Log.d(TAG, "onNoAdError()" + adError.getCode());
-                        goToMainActivity();
+                        enterGame();
                     }
                 }, SdkUtils.TIMEOUT_MS);
         //调用开屏广告拉取广告
@@ -449,14 +449,14 @@ public class MainActivity extends Activity {
             public void onError(int i, String s) {
                 super.onError(i, s);
                 Log.d(TAG, "onError()");
-                goToMainActivity();
+                enterGame();
             }
 
             @Override
             public void onTimeout() {
                 super.onTimeout();
                 Log.d(TAG, "onSplashAdLoad: onTimeout()");
-                goToMainActivity();
+                enterGame();
             }
 
             @Override
@@ -468,12 +468,12 @@ public class MainActivity extends Activity {
 
                     @Override
                     public void onAdSkip() {
-                        goToMainActivity();
+                        enterGame();
                     }
 
                     @Override
                     public void onAdTimeOver() {
-                        goToMainActivity();
+                        enterGame();
                     }
                 };
                 ad.setSplashInteractionListener(adLoadListener);
@@ -494,7 +494,7 @@ public class MainActivity extends Activity {
                     mSplashContainer.removeAllViews();
                     mSplashContainer.addView(view);
                 } else {
-                    goToMainActivity();
+                    enterGame();
                 }
             }
 
@@ -509,7 +509,7 @@ public class MainActivity extends Activity {
      * ad, no config, or config error. It swaps to the game layout, so all views below must be
      * looked up after setContentView.
      */
-    private void goToMainActivity() {
+    private void enterGame() {
         //进入游戏界面
         setContentView(R.layout.activity_main);
 
@@ -534,9 +534,9 @@ public class MainActivity extends Activity {
                 map.put("state","ad_test");
                 map.put("userId",userId.getText().toString());
                 map.put("mediaExtra",mediaExtra.getText().toString());
-                // list holds the last config response. It stays null when the game was entered
+                // adConfigs holds the last config response. It stays null when the game was entered
                 // without fetching config, as on the first-launch agreement path.
-                map.put("data",list);
+                map.put("data",adConfigs);
                 SdkManager.getInstance().sendMessage(GsonUtil.bean2Json(map));
             }
         });
@@ -609,7 +609,7 @@ public class MainActivity extends Activity {
 
                 // Restores the splash layout and refreshes mSplashContainer, which the ad code
                 // renders into. The whole config and splash flow then replays and returns here
-                // through goToMainActivity.
+                // through enterGame.
                 setContentView(R.layout.activity_splash);
                 mSplashContainer = findViewById(R.id.splash_container);
                 //获取广告配置参数

@@ -298,8 +298,8 @@ public class AdManager {
                 } else {
                     LOG.d(TAG, "未传广告宽高 不使用setExpressViewAcceptedSize");
                 }
-                AdSlot _adSlot = builder.build();
-                ttAdNative.loadInteractionExpressAd(_adSlot, new AdLoadListener(activity, egretNative, adInfo));
+                AdSlot interactionSlot = builder.build();
+                ttAdNative.loadInteractionExpressAd(interactionSlot, new AdLoadListener(activity, egretNative, adInfo));
                 break;
             }
             case "优量汇": {//优量汇
@@ -330,11 +330,11 @@ public class AdManager {
                 } else {
                     LOG.d(TAG, "未传广告宽高 不使用setExpressViewAcceptedSize");
                 }
-                AdSlot _adSlot = builder.build();
+                AdSlot bannerSlot = builder.build();
                 AdLoadListener adLoadListener = new AdLoadListener(activity, egretNative, adInfo);
                 // The listener gets the shared container so the loaded banner is placed into it.
                 adLoadListener.setBannerContainer(getBannerContainer());
-                ttAdNative.loadBannerExpressAd(_adSlot, adLoadListener);
+                ttAdNative.loadBannerExpressAd(bannerSlot, adLoadListener);
                 break;
             }
             case "优量汇": {//优量汇

@@ -104,10 +104,10 @@ public class AppManager {
     /**
      * Any exception from the lookup, including an unknown package, counts as not installed.
      */
-    public boolean isAppInstalled(String url) {
+    public boolean isAppInstalled(String packageName) {
         try {
             PackageManager manager = activity.getPackageManager();
-            manager.getPackageInfo(url, PackageManager.GET_GIDS);
+            manager.getPackageInfo(packageName, PackageManager.GET_GIDS);
             LOG.e(TAG, "isAvailable=" + true);
             return true;
         } catch (Exception e) {

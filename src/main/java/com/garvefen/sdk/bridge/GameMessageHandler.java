@@ -131,9 +131,9 @@ public class GameMessageHandler extends BaseBridge {
                 case "system_send":
                     SendInfo send = new SendInfo();
                     if (TextUtils.isEmpty(data)) {
-                        String base64 = shareManager.captureScreen();
+                        String screenshotPath = shareManager.captureScreen();
                         send.setType("jpg");
-                        send.setBase64(mediaSender.encodeBase64(base64));
+                        send.setBase64(mediaSender.encodeBase64(screenshotPath));
                     } else {
                         send = GsonUtil.json2Bean(data, SendInfo.class);
                     }
