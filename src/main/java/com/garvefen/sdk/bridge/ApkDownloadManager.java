@@ -233,15 +233,11 @@ public class ApkDownloadManager extends BaseBridge {
             NotificationChannel channel = new NotificationChannel(
                     channelId, context.getPackageName(), NotificationManager.IMPORTANCE_DEFAULT
             );
-            channel.canBypassDnd();
             channel.enableLights(true);
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-            channel.canShowBadge();
             channel.enableVibration(true);
             channel.setSound(null, null);
-            channel.getGroup();
             channel.setBypassDnd(true);
-            channel.shouldShowLights();
             getNotificationManager().createNotificationChannel(channel);
         }
         return new NotificationCompat.Builder(context, channelId)
