@@ -534,8 +534,8 @@ public class MainActivity extends Activity {
                 map.put("state","ad_test");
                 map.put("userId",userId.getText().toString());
                 map.put("mediaExtra",mediaExtra.getText().toString());
-                // adConfigs holds the last config response. It stays null when the game was entered
-                // without fetching config, as on the first-launch agreement path.
+                // adConfigs holds the last config response. It stays null when the game was
+                // entered without fetching config, as on the first-launch agreement path.
                 map.put("data",adConfigs);
                 SdkManager.getInstance().sendMessage(GsonUtil.bean2Json(map));
             }
